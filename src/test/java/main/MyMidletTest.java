@@ -205,7 +205,7 @@ public class MyMidletTest {
         MyMidlet.canvas.nameField.setString("天河城");
         fire(MyMidlet.canvas.updateCommand, form);
         waitForCurrent(MyMidlet.canvas);
-        String rest = "购书中心 -2309 -796 买书的地方;" + "新地点";
+        String rest = "购书中心 -2309 -796 买书的地方;新地点";
         assertTrue(stored().startsWith("南方通信大厦 -3158 -778 工作地点;天河城 -2759 -769 看电影的地方;" + rest));
 
         press(-5);

@@ -85,11 +85,11 @@ public final class MapCanvas extends Canvas implements Runnable {
 
     private CommandListener commandHandler = new CommandHandler(this);
 
-    MapCanvas(MyMidlet _this) {
+    MapCanvas(MyMidlet midlet) {
     	//设置全屏
     	setFullScreenMode(true);
     	
-        midlet = _this;
+        this.midlet = midlet;
         GameConfig.screenState = 1;
 
         //初始化地图

@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MyMidlet extends MIDlet {
-    //全局引用
-    private MyMidlet _this;
     //画布
     static MapCanvas canvas;
     //显示器
@@ -14,9 +12,8 @@ public class MyMidlet extends MIDlet {
     public MyMidlet() {
         //对画布赋值并设置显示
     	if (canvas == null) {
-    		_this = this;
-    		canvas = new MapCanvas(_this);
-    		display = Display.getDisplay(_this);
+    		canvas = new MapCanvas(this);
+    		display = Display.getDisplay(this);
     	}
     	display.setCurrent(canvas);
     }

@@ -12,9 +12,9 @@ public final class PlaceRecord {
 
     //构造方法
     public PlaceRecord(String name, int posX, int posY, String description) {
-        this.name = new StringBuffer().append(name).toString();
+        this.name = name;
         this.posX = posX;
         this.posY = posY;
-        this.description = new StringBuffer().append(description).toString();
+        this.description = description;
     }
 }

@@ -332,7 +332,7 @@ public final class MapCanvas extends Canvas implements Runnable {
             case 1:
                 switch (keyCode) {
                     // * - 显示说明文档
-                    case 42:
+                    case KEY_STAR:
                         Alert alert = new Alert("说明文档：");
                         alert.setString("欢迎使用本软件,使用说明如下：#退出，*查看说明文档，地点列表按右键可以直接掉转到指定地点，地点创建为创建一个地图点显示与列表中，列表模式和创建模式不能同时使用，请用左右软键切换 by demo_dev");
                         alert.setType(AlertType.INFO);
@@ -342,14 +342,14 @@ public final class MapCanvas extends Canvas implements Runnable {
                         break;
 
                     // # - 退出程序
-                    case 35:
+                    case KEY_POUND:
                         running = false;
                         break;
                     //数字键
-                    case 49:
+                    case KEY_NUM1:
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
 
                         if (pointerMode == true) {
                             pointerDirection = 1;
@@ -364,10 +364,10 @@ public final class MapCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
 
                         if (pointerMode == true) {
                             pointerDirection = 3;
@@ -377,7 +377,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
 
                         if (pointerMode == true) {
                             pointerDirection = 4;
@@ -392,10 +392,10 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                         }
                         break;
-                    case 55:
+                    case KEY_NUM7:
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
 
                         if (pointerMode == true) {
                             pointerDirection = 2;
@@ -411,9 +411,9 @@ public final class MapCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         break;
 
 
@@ -433,7 +433,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (pointerMode == true) {
                             System.out.println((mapOffsetX - pointerX) + "," + (mapOffsetY - pointerY));
                             int sizeX = mapOffsetX - pointerX;

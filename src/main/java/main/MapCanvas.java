@@ -126,16 +126,16 @@ public final class MapCanvas extends Canvas implements Runnable {
                 case 0:
                     //没有方向键按下时逐渐减速
                     if (scrollSpeedPosY > 0)
-                        scrollSpeedPosY = Math.max(scrollSpeedPosY -= scrollFriction, 0);
+                        scrollSpeedPosY = Math.max(scrollSpeedPosY - scrollFriction, 0);
 
                     if (scrollSpeedNegY > 0)
-                        scrollSpeedNegY = Math.max(scrollSpeedNegY -= scrollFriction, 0);
+                        scrollSpeedNegY = Math.max(scrollSpeedNegY - scrollFriction, 0);
 
                     if (scrollSpeedPosX > 0)
-                        scrollSpeedPosX = Math.max(scrollSpeedPosX -= scrollFriction, 0);
+                        scrollSpeedPosX = Math.max(scrollSpeedPosX - scrollFriction, 0);
 
                     if (scrollSpeedNegX > 0)
-                        scrollSpeedNegX = Math.max(scrollSpeedNegX -= scrollFriction, 0);
+                        scrollSpeedNegX = Math.max(scrollSpeedNegX - scrollFriction, 0);
 
                     break;
                 case 1:

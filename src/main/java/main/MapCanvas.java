@@ -436,20 +436,16 @@ public final class MapCanvas extends Canvas implements Runnable {
                     case KEY_NUM5:
                         if (pointerMode == true) {
                             System.out.println((mapOffsetX - pointerX) + "," + (mapOffsetY - pointerY));
-                            int sizeX = mapOffsetX - pointerX;
-                            int sizeY = mapOffsetY - pointerY;
                             //保存点坐标
-                            int pending_x = sizeX;
-                            int pending_y = sizeY;
+                            pendingX = mapOffsetX - pointerX;
+                            pendingY = mapOffsetY - pointerY;
                             //创建表单
 
                             createForm = new Form("创建地图点");
                             //创建表单项目
 
                             nameField = new TextField("地点名", null, 50, TextField.ANY);
-                            coordField = new TextField("坐标", "" + (-pending_x) + "," + (-(pending_y)), 100, TextField.UNEDITABLE);
-                            pendingX = pending_x;
-                            pendingY = pending_y;
+                            coordField = new TextField("坐标", "" + (-pendingX) + "," + (-pendingY), 100, TextField.UNEDITABLE);
                             descField = new TextField("说明", null, 254, TextField.ANY);
                             //设置Command
                             createCommand = new Command("创建", Command.OK, 1);
@@ -466,11 +462,9 @@ public final class MapCanvas extends Canvas implements Runnable {
                         }
 
                         if (showList == true) {
-                            //序号
-                            int index = selectedIndex;
                             //修改当前编辑的索引值标识
-                            PlaceRecord c = (PlaceRecord) locations.elementAt(index);
-                            editIndex = index;
+                            PlaceRecord c = (PlaceRecord) locations.elementAt(selectedIndex);
+                            editIndex = selectedIndex;
                             pendingX = c.posX;
                             pendingY = c.posY;
                             //创建修改文本框和命令

@@ -23,8 +23,8 @@ public final class RecordStorage {
         try {
             RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
             //读记录
-            int recordSize = recordStore.getNumRecords();
-            if (recordSize <= 0) {
+            int recordCount = recordStore.getNumRecords();
+            if (recordCount <= 0) {
                 //没有记录时写入默认的地点
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
@@ -39,11 +39,11 @@ public final class RecordStorage {
                 //写入点的数量
                 dos.writeInt(MapCanvas.locations.size());
                 for (int i = 0; i < MapCanvas.locations.size(); i++) {
-                    PlaceRecord part = (PlaceRecord) MapCanvas.locations.elementAt(i);
-                    dos.writeUTF(part.name);
-                    dos.writeInt(part.posX);
-                    dos.writeInt(part.posY);
-                    dos.writeUTF(part.description);
+                    PlaceRecord place = (PlaceRecord) MapCanvas.locations.elementAt(i);
+                    dos.writeUTF(place.name);
+                    dos.writeInt(place.posX);
+                    dos.writeInt(place.posY);
+                    dos.writeUTF(place.description);
                 }
                 dos.flush();
                 //转换成字节数组
@@ -59,8 +59,8 @@ public final class RecordStorage {
                 //读取保存状态
                 GameConfig.storedFlag = dis.readBoolean();
                 //读取点的数量
-                int si = dis.readInt();
-                for (int i = 0; i < si; i++) {
+                int placeCount = dis.readInt();
+                for (int i = 0; i < placeCount; i++) {
                     String name = dis.readUTF();
                     int x = dis.readInt();
                     int y = dis.readInt();
@@ -92,11 +92,11 @@ public final class RecordStorage {
             dos.writeInt(MapCanvas.locations.size());
 
             for (int i = 0; i < MapCanvas.locations.size(); i++) {
-                PlaceRecord part = (PlaceRecord) MapCanvas.locations.elementAt(i);
-                dos.writeUTF(part.name);
-                dos.writeInt(part.posX);
-                dos.writeInt(part.posY);
-                dos.writeUTF(part.description);
+                PlaceRecord place = (PlaceRecord) MapCanvas.locations.elementAt(i);
+                dos.writeUTF(place.name);
+                dos.writeInt(place.posX);
+                dos.writeInt(place.posY);
+                dos.writeUTF(place.description);
             }
             dos.flush();
             //转换成字节数组

@@ -275,13 +275,13 @@ public final class MapCanvas extends Canvas implements Runnable {
 
 
                 for (int i = 0; i < size; i++) {
-                    PlaceRecord c = (PlaceRecord) locations.elementAt(i);
+                    PlaceRecord place = (PlaceRecord) locations.elementAt(i);
                     //过滤获取屏幕可见点
-                    if (mapOffsetX - c.posX > -50 && mapOffsetX - c.posX < GameConfig.screenWidth + 50 && mapOffsetY - c.posY > -50 && mapOffsetY - c.posY < GameConfig.screenHeight + 50) {
-                        drawLabel(c.name, mapOffsetX - c.posX, mapOffsetY - c.posY - 3, Graphics.BOTTOM | Graphics.HCENTER, 0xff0000, 0, g);
+                    if (mapOffsetX - place.posX > -50 && mapOffsetX - place.posX < GameConfig.screenWidth + 50 && mapOffsetY - place.posY > -50 && mapOffsetY - place.posY < GameConfig.screenHeight + 50) {
+                        drawLabel(place.name, mapOffsetX - place.posX, mapOffsetY - place.posY - 3, Graphics.BOTTOM | Graphics.HCENTER, 0xff0000, 0, g);
                         //绘制点位
                         g.setColor(0xff0000);
-                        g.drawRect(mapOffsetX - c.posX - 1, mapOffsetY - c.posY - 1, 2, 2);
+                        g.drawRect(mapOffsetX - place.posX - 1, mapOffsetY - place.posY - 1, 2, 2);
                     }
                 }
 
@@ -386,9 +386,9 @@ public final class MapCanvas extends Canvas implements Runnable {
                             GameConfig.moveState = 4;
                         } else {
                             //改变地图到某一个点
-                            PlaceRecord c = (PlaceRecord) locations.elementAt(selectedIndex);
-                            mapOffsetX = c.posX + (GameConfig.screenWidth / 2);
-                            mapOffsetY = c.posY + (GameConfig.screenHeight / 2);
+                            PlaceRecord place = (PlaceRecord) locations.elementAt(selectedIndex);
+                            mapOffsetX = place.posX + (GameConfig.screenWidth / 2);
+                            mapOffsetY = place.posY + (GameConfig.screenHeight / 2);
 
                         }
                         break;
@@ -463,16 +463,16 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                         if (showList == true) {
                             //修改当前编辑的索引值标识
-                            PlaceRecord c = (PlaceRecord) locations.elementAt(selectedIndex);
+                            PlaceRecord place = (PlaceRecord) locations.elementAt(selectedIndex);
                             editIndex = selectedIndex;
-                            pendingX = c.posX;
-                            pendingY = c.posY;
+                            pendingX = place.posX;
+                            pendingY = place.posY;
                             //创建修改文本框和命令
 
                             viewForm = new Form("查看地图点");
-                            nameField = new TextField("地点名", c.name, 50, TextField.ANY);
-                            coordField = new TextField("坐标", "" + (-c.posX) + "," + (-c.posY), 100, TextField.UNEDITABLE);
-                            descField = new TextField("说明", c.description, 254, TextField.ANY);
+                            nameField = new TextField("地点名", place.name, 50, TextField.ANY);
+                            coordField = new TextField("坐标", "" + (-place.posX) + "," + (-place.posY), 100, TextField.UNEDITABLE);
+                            descField = new TextField("说明", place.description, 254, TextField.ANY);
                             updateCommand = new Command("更新数据", Command.OK, 1);
                             deleteCommand = new Command("删除", Command.OK, 2);
                             viewBackCommand = new Command("返回", Command.BACK, 3);
